@@ -301,9 +301,9 @@ public class Driver {
 		for(File file:files){
 			String currentFileString = file.getAbsolutePath();
 
-			// Trimming stops at a prefix that starts every path; for example /a/b/x.txt and
-			// /a/c/y.txt reduce /a/b to /a.
-			while (!currentFileString.startsWith(latest)) {
+			// Trimming stops at a whole folder that starts every path; for example /a/b/x.txt and
+			// /a/bc/y.txt reduce /a/b to /a.
+			while (!currentFileString.startsWith(latest + File.separator)) {
 				latest = latest.substring(0, latest.lastIndexOf(File.separator));
 			}
 		}
