@@ -10,7 +10,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import clui.CommandLineProgressAndExceptionHandler;
 import clui.Programs;
 import model.ConfidenceWeights;
 import model.Globals;
@@ -27,9 +26,8 @@ public class DocumentModelTest {
 	public static void loadModel() throws Exception {
 		File setup = Programs.setup(temp.newFolder("setup"), "");
 		Globals.setSetupFolder(setup);
-		CommandLineProgressAndExceptionHandler handler = new CommandLineProgressAndExceptionHandler();
-		Globals.getInstance().setProgressHandler(handler);
-		Globals.getInstance().setExceptionHandler(handler);
+		Globals.getInstance().setProgressHandler(() -> {
+		});
 	}
 
 	@Test
