@@ -54,6 +54,9 @@ public class Globals {
 		return instance;
 	}
 
+	/**
+	 * The setting searchSubfolders: whether Driver takes the input folder's subfolders too.
+	 */
 	public boolean isSearchSubfolders() {
 		return Boolean.parseBoolean(settings.getProperty("searchSubfolders"));
 	}

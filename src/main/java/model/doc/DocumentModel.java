@@ -119,7 +119,8 @@ public class DocumentModel extends DefaultStyledDocument {
 			// Read now, as the weights may have changed since the model was made
 			double[] weights = ConfidenceWeights.getInstance().getWeights();
 			try {
-				List<int[]> words = words();
+				String text = getText(0, getLength());
+				List<int[]> words = words(text);
 				// From the last word back, so a replacement moves none of the words still to do
 				for (int i = words.size() - 1; i >= 0; i--) {
 					Globals.getInstance().showProgress();
@@ -129,7 +130,7 @@ public class DocumentModel extends DefaultStyledDocument {
 					if (original != null && !again) {
 						continue;
 					}
-					String word = original != null ? original : getText(start, length);
+					String word = original != null ? original : text.substring(start, start + length);
 					if (dictionary.contains(word.toLowerCase())) {
 						continue;
 					}
@@ -160,7 +161,7 @@ public class DocumentModel extends DefaultStyledDocument {
 		String text = getText(0, getLength());
 		StringBuilder out = new StringBuilder();
 		int done = 0;
-		for (int[] word : words()) {
+		for (int[] word : words(text)) {
 			String original = getOriginal(word[0]);
 			if (original != null) {
 				out.append(text, done, word[0]).append("<normalised orig=\"").append(original).append("\">")
@@ -171,6 +172,9 @@ public class DocumentModel extends DefaultStyledDocument {
 		Files.writeString(file.toPath(), out.append(text.substring(done)));
 	}
 
+	/**
+	 * The names of the columns of a stats row, a file's path first.
+	 */
 	public static String getStatsHeader() {
 		return "File\tWords\tVariants\tNormalised";
 	}
@@ -180,14 +184,15 @@ public class DocumentModel extends DefaultStyledDocument {
 	 * variant too.
 	 */
 	public String getStats() throws BadLocationException {
-		List<int[]> words = words();
+		String text = getText(0, getLength());
+		List<int[]> words = words(text);
 		int variantCount = 0;
 		int normalisedCount = 0;
 		for (int[] word : words) {
 			if (getOriginal(word[0]) != null) {
 				normalisedCount++;
 				variantCount++;
-			} else if (!dictionary.contains(getText(word[0], word[1] - word[0]).toLowerCase())) {
+			} else if (!dictionary.contains(text.substring(word[0], word[1]).toLowerCase())) {
 				variantCount++;
 			}
 		}
@@ -235,9 +240,9 @@ public class DocumentModel extends DefaultStyledDocument {
 	}
 
 	// The start and end of each word of the text, markup left out
-	private List<int[]> words() throws BadLocationException {
+	private static List<int[]> words(String text) {
 		List<int[]> words = new ArrayList<>();
-		Matcher matcher = TOKEN.matcher(getText(0, getLength()));
+		Matcher matcher = TOKEN.matcher(text);
 		while (matcher.find()) {
 			if (matcher.group().charAt(0) != '<') {
 				words.add(new int[] { matcher.start(), matcher.end() });
