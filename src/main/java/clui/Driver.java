@@ -86,13 +86,13 @@ public class Driver {
 
 		String fweight = args[2];
 
-		String pattern = "([1-9]{1})[/]?([1-9]?)";
+		String pattern = "([1-9]{1})(?:/([1-9]))?";
 		Pattern fwPattern = Pattern.compile(pattern);
 		Matcher fwMatcher = fwPattern.matcher(fweight);
 
 		double fWeight = 1.0;
 
-		if (!fwMatcher.find()) {
+		if (!fwMatcher.matches()) {
 			System.out.println();
 			System.out.println("Third argument, the f-score weight, should either be a fraction with a numerator and denominator between 1 and 9 (inclusive) or a whole number between 1 and 9 (inclusive). 1 represents equal weighting between precision and recall, 1/2 represents precision weighted twice as much as recall, 2 represents recall weighted twice as much as precision." );
 			System.exit(1);
@@ -106,7 +106,7 @@ public class Driver {
 		//for fraction
 		String denString = fwMatcher.group(2);
 		
-		// The denominator group may match empty, leaving a whole-number weight; for example "1/2"
+		// The denominator group is absent for a whole-number weight; for example "1/2"
 		// gives 1.0 / 2 = 0.5 and "3" stays 3.0.
 		if (denString != null && !denString.isEmpty()) {
 			fWeight = fWeight / (double) Integer.parseInt(denString);		

@@ -63,13 +63,13 @@ public class OneFileDriver {
 
 		String fweight = args[2];
 
-		String pattern = "([1-9]{1})[/]?([1-9]?)";
+		String pattern = "([1-9]{1})(?:/([1-9]))?";
 		Pattern fwPattern = Pattern.compile(pattern);
 		Matcher fwMatcher = fwPattern.matcher(fweight);
 
 		double fWeight = 1.0;
 
-		if (!fwMatcher.find()) {
+		if (!fwMatcher.matches()) {
 			System.err.println();
 			System.err.println("Third argument, the f-score weight, should either be a fraction with a numerator and denominator between 1 and 9 (inclusive) or a whole number between 1 and 9 (inclusive). 1 represents equal weighting between precision and recall, 1/2 represents precision weighted twice as much as recall, 2 represents recall weighted twice as much as precision." );
 			System.exit(1);

@@ -26,7 +26,7 @@ public class DriverTest {
 				{ "FIVE arguments", setup, "50", "1", input },
 				{ "should be an integer", setup, "abc", "1", input, out },
 				{ "between 0 and 100", setup, "101", "1", input, out },
-				{ "f-score weight, should", setup, "50", "0", input, out },
+				{ "f-score weight, should", setup, "50", "12", input, out },
 				{ "No files found", setup, "50", "1", empty, out } };
 		for (String[] args : cases) {
 			String output = Programs.run(Driver.class, Arrays.copyOfRange(args, 1, args.length));

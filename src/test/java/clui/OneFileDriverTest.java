@@ -23,6 +23,7 @@ public class OneFileDriverTest {
 		String out = new File(temp.getRoot(), "out.txt").getPath();
 		String[][] cases = {
 				{ "SIX arguments", setup, "50", "1", input, "Plain" },
+				{ "f-score weight, should", setup, "50", "12", input, "Plain", out },
 				{ "must be XML or Plain", setup, "50", "1", input, "html", out },
 				{ "input file, must exist", setup, "50", "1", input + "x", "Plain", out } };
 		for (String[] args : cases) {
