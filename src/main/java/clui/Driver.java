@@ -200,6 +200,8 @@ public class Driver {
 		
 		int fileCounter = 0;
 		int totalFiles = files.size();
+		// Stays 1 unless every file is processed, so a failure exits with an error status.
+		int status = 1;
 		
 		try {
 			// We now have both setup folder and the threshold weight, process all files
@@ -244,6 +246,7 @@ public class Driver {
 				System.gc();
 				System.runFinalization();
 			}
+			status = 0;
 			
 		} catch (FileNotFoundException e) {
 			
@@ -273,13 +276,13 @@ public class Driver {
 		}
 		finally {
 			// This block runs on both success and the early returns above, so the stats file is
-			// always closed and the exit code is 0 either way.
+			// always closed; the exit code is 0 only on success.
 			statsWriter.close();
 				
 			System.out.println();
 			System.out.println("Complete (" + getTimeString(System.currentTimeMillis() - processStart) + ")");
 			
-			System.exit(0);
+			System.exit(status);
 			
 		}
 	}
