@@ -86,8 +86,7 @@ public class Driver {
 
 		String fweight = args[2];
 
-		String pattern = "([1-9]{1})(?:/([1-9]))?";
-		Pattern fwPattern = Pattern.compile(pattern);
+		Pattern fwPattern = Pattern.compile("([1-9]{1})(?:/([1-9]))?");
 		Matcher fwMatcher = fwPattern.matcher(fweight);
 
 		double fWeight = 1.0;
@@ -100,8 +99,7 @@ public class Driver {
 		}
 		
 		// Group 1 is always a single digit 1 to 9, so this parse cannot throw.
-		int top = Integer.parseInt(fwMatcher.group(1));
-		fWeight = (double) top;
+		fWeight = Integer.parseInt(fwMatcher.group(1));
 		
 		//for fraction
 		String denString = fwMatcher.group(2);
@@ -109,7 +107,7 @@ public class Driver {
 		// The denominator group is absent for a whole-number weight; for example "1/2"
 		// gives 1.0 / 2 = 0.5 and "3" stays 3.0.
 		if (denString != null && !denString.isEmpty()) {
-			fWeight = fWeight / (double) Integer.parseInt(denString);		
+			fWeight = fWeight / Integer.parseInt(denString);		
 		}
 
 		// Initialise the model

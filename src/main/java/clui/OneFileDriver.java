@@ -63,8 +63,7 @@ public class OneFileDriver {
 
 		String fweight = args[2];
 
-		String pattern = "([1-9]{1})(?:/([1-9]))?";
-		Pattern fwPattern = Pattern.compile(pattern);
+		Pattern fwPattern = Pattern.compile("([1-9]{1})(?:/([1-9]))?");
 		Matcher fwMatcher = fwPattern.matcher(fweight);
 
 		double fWeight = 1.0;
@@ -77,15 +76,14 @@ public class OneFileDriver {
 		}
 
 		// Group 1 is always one digit 1 to 9, so this parse cannot throw.
-		int top = Integer.parseInt(fwMatcher.group(1));
-		fWeight = (double) top;
+		fWeight = Integer.parseInt(fwMatcher.group(1));
 
 		//for fraction
 		String denString = fwMatcher.group(2);
 
 		// For "1/2" the weight becomes 0.5; with no denominator it stays the whole number.
 		if (denString != null && !denString.isEmpty()) {
-			fWeight = fWeight / (double) Integer.parseInt(denString);		
+			fWeight = fWeight / Integer.parseInt(denString);		
 		}
 		
 		File inputFile = new File(args[3]);
