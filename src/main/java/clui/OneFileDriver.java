@@ -61,10 +61,10 @@ public class OneFileDriver {
 
 		//Validate f weight
 
-		String fweight = args[2];
+		String fWeightString = args[2];
 
 		Pattern fwPattern = Pattern.compile("([1-9]{1})(?:/([1-9]))?");
-		Matcher fwMatcher = fwPattern.matcher(fweight);
+		Matcher fwMatcher = fwPattern.matcher(fWeightString);
 
 		double fWeight = 1.0;
 
