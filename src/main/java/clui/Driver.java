@@ -106,7 +106,7 @@ public class Driver {
 		
 		// The denominator group is absent for a whole-number weight; for example "1/2"
 		// gives 1.0 / 2 = 0.5 and "3" stays 3.0.
-		if (denString != null && !denString.isEmpty()) {
+		if (denString != null) {
 			fWeight = fWeight / Integer.parseInt(denString);		
 		}
 

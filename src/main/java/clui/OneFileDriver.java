@@ -82,7 +82,7 @@ public class OneFileDriver {
 		String denString = fwMatcher.group(2);
 
 		// For "1/2" the weight becomes 0.5; with no denominator it stays the whole number.
-		if (denString != null && !denString.isEmpty()) {
+		if (denString != null) {
 			fWeight = fWeight / Integer.parseInt(denString);		
 		}
 		
